@@ -1,31 +1,133 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.dorrilin.hitomservice.UserCenterProvider;
+import com.dorrilin.hitomservice.mqtt.MqttHelper;
 import com.priteria.sdk.data.CoreData;
+import com.priteria.sdk.data.DataChangeInterface;
+import com.priteria.sdk.data.UserData;
 
+import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The SDK's short example: does the host's and the calling app's part under Robolectric, and
  * prints what each SDK call returns. Run it with: mvn -q test -Dtest=SdkExample
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SdkExample {
 
     private static void print(String call, Object result) {
         System.out.println(call + " -> " + result);
     }
 
-    @Test
-    public void run() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
+    /** A context of another app's package, as the launcher or the user center would call from. */
+    private static Context asPackage(Context base, String packageName) {
+        return new ContextWrapper(base) {
+            @Override
+            public String getPackageName() {
+                return packageName;
+            }
+        };
+    }
 
+    /** The host's part: the user center app is installed and holds its data provider. */
+    static void installUserCenter(Application app) {
+        PackageInfo userCenter = new PackageInfo();
+        userCenter.packageName = "com.dorrilin.hitomservice";
+        shadowOf(app.getPackageManager()).installPackage(userCenter);
+        Robolectric.buildContentProvider(UserCenterProvider.class).create("com.priteria.smc.userdata");
+    }
+
+    @Test
+    public void a_proxyUrls() {
+        Context ctx = RuntimeEnvironment.getApplication();
         // Proxy URLs from a test-mode CoreData, whose sample data takes the three addresses.
         CoreData trial = new CoreData(ctx, true, new String[] { "127.0.0.1:8080", "127.0.0.1:1883", "127.0.0.1:9090" });
         print("buildProxyUrl", trial.buildProxyUrl("AD01", "CLIENT01", "http://app.example/page/index.html?x=1"));
         print("buildWebProxyUrl", trial.buildWebProxyUrl("http://app.example/page/index.html?x=1", "UTF-8", "Mozilla", "1"));
+    }
+
+    @Test
+    public void b_userCenterData() throws Exception {
+        Application ctx = RuntimeEnvironment.getApplication();
+
+        // Without the user center installed: a dialog, and empty data.
+        CoreData none = new CoreData(ctx);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        print("dialog without the user center", shadowOf(dialog).getMessage());
+        print("CoreData.getStatus without the user center", none.getStatus());
+
+        installUserCenter(ctx);
+        MqttHelper.insertData(ctx, "{\"STATUS\":\"ACTIVATED\",\"NAME\":\"张警官\",\"NUMBER\":\"100001\","
+                + "\"IMEI\":\"860000000000001\",\"IPCONNYDJW\":\"127.0.0.1:8080\",\"USERTYPE\":\"\"}", "all");
+        MqttHelper.insertData(ctx, "{\"STATUS\":\"BINDED\",\"NAME\":\"李警官\",\"UNIT\":\"一分局\"}", "userAll");
+
+        CoreData core = new CoreData(ctx);
+        print("CoreData.getStatus", core.getStatus());
+        print("CoreData.getName", core.getName());
+        print("CoreData.getNumber", core.getNumber());
+        print("CoreData.getIMEI", core.getIMEI());
+        print("CoreData.getValue(\"ABSENT\")", core.getValue("ABSENT"));
+        print("CoreData.getUserType", core.getUserType());
+        UserData user = new UserData(ctx);
+        print("UserData.getStatus", user.getStatus());
+        print("UserData.getName", user.getName());
+        print("UserData.getUnit", user.getUnit());
+
+        // Sample data for trials: no user center needed.
+        CoreData trial = new CoreData(ctx, true, new String[] { "127.0.0.1:8080", "127.0.0.1:1883", "127.0.0.1:9090" });
+        print("trial CoreData.getName", trial.getName());
+        print("trial CoreData.getMqttUrl", trial.getMqttUrl());
+
+        // Hearing changes.
+        core.RegisterBroadcaster(new DataChangeInterface() {
+            public void UserDataChange() {
+                print("DataChangeInterface", "UserDataChange");
+            }
+
+            public void CoreDataChange() {
+                print("DataChangeInterface", "CoreDataChange");
+            }
+        });
+        MqttHelper.insertData(ctx, core.toJsonString(), "all");
+        MqttHelper.insertData(ctx, user.toJsonString(), "userAll");
+        shadowOf(Looper.getMainLooper()).idle();
+        core.UnRegisterBroad();
+        MqttHelper.insertData(ctx, core.toJsonString(), "all");
+        shadowOf(Looper.getMainLooper()).idle();
+        print("after UnRegisterBroad", "no more calls");
+
+        // Only the launcher may hand over the account, only the user center the device type.
+        new CoreData(asPackage(ctx, "org.dorrilin.policelauncher6")).setCurrentPolice("police01", "secret");
+        print("CoreData.getAccount after setCurrentPolice", new CoreData(ctx).getAccount());
+        new CoreData(ctx).setCurrentPolice("other", "other");
+        print("CoreData.getAccount after setCurrentPolice from another app", new CoreData(ctx).getAccount());
+        new CoreData(asPackage(ctx, "com.dorrilin.hitomservice")).setDeviceType("Black");
+        print("CoreData.getUserType after setDeviceType", new CoreData(ctx).getUserType());
+
+        // Merging and exporting.
+        core.parse(new JSONObject("{\"STATUS\":\"ACTIVATED\",\"UNIT\":\"二分局\"}"));
+        print("CoreData.toJsonString after parse", core.toJsonString());
+        try {
+            core.parse(new JSONObject("{\"STATUS\":\"BINDED\"}"));
+        } catch (Exception e) {
+            print("CoreData.parse of a BINDED object", e);
+        }
+        print("CoreData.toMD", CoreData.toMD());
     }
 }
