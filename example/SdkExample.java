@@ -2,13 +2,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.dorrilin.hitomservice.LoopbackMqttService;
 import com.dorrilin.hitomservice.UserCenterProvider;
+import com.dorrilin.hitomservice.mqtt.IMqttCallback;
+import com.dorrilin.hitomservice.mqtt.MqttHandler;
 import com.dorrilin.hitomservice.mqtt.MqttHelper;
+import com.dorrilin.hitomservice.mqtt.MqttManager;
+import com.priteria.generalplan.net.MqttMsgResult;
 import com.priteria.sdk.data.CoreData;
 import com.priteria.sdk.data.DataChangeInterface;
 import com.priteria.sdk.data.UserData;
@@ -129,5 +137,54 @@ public class SdkExample {
             print("CoreData.parse of a BINDED object", e);
         }
         print("CoreData.toMD", CoreData.toMD());
+    }
+
+    @Test
+    public void c_mqtt() throws Exception {
+        Application ctx = RuntimeEnvironment.getApplication();
+        // The host's part: the user center's MQTT service answers the bind.
+        shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.dorrilin.hitomservice.IMqttService").setPackage("com.dorrilin.hitomservice"),
+                new ComponentName("com.dorrilin.hitomservice", "com.dorrilin.hitomservice.MqttService"),
+                new LoopbackMqttService(1));
+        IMqttCallback.Stub callback = new IMqttCallback.Stub() {
+            public void onStatusChanged(int connectStatus) {
+                print("IMqttCallback.onStatusChanged", connectStatus);
+            }
+
+            public void onMessageReceived(String topic, byte[] message) {
+                print("IMqttCallback.onMessageReceived", topic + " " + new String(message));
+            }
+        };
+
+        MqttHandler handler = MqttManager.requestHandler(ctx, "police/100001");
+        print("getConnectStatus before the service is bound", handler.getConnectStatus());
+        print("publish before the service is bound", handler.publish("police/100001", "早", 1));
+        handler.subscribe("police/100001", 1, callback);
+        handler.setCallback(callback);
+        for (int i = 0; i < 500 && handler.getConnectStatus() == -1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        print("getConnectStatus", handler.getConnectStatus());
+        print("publish(topic, String) of the queued subscription", handler.publish("police/100001", "出警", 1));
+        handler.subscribe("police/all", 0, callback);
+        print("publish(topic, byte[])", handler.publish("police/all", "全体".getBytes("UTF-8"), 0));
+        MqttManager.removeHandler(handler);
+        print("publish after removeHandler", handler.publish("police/all", "晚", 0));
+
+        // An MQTT command carried in an Intent.
+        MqttMsgResult command = new MqttMsgResult();
+        command.setType(MqttMsgResult.TYPE_GPS);
+        command.setJSonObject("{\"TYPE\":\"GPS\",\"STATUS\":\"1\"}");
+        Intent intent = new Intent(MqttMsgResult.OPERATIONACTION).putExtra(MqttMsgResult.WHATKEY, command);
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        delivered.setExtrasClassLoader(MqttMsgResult.class.getClassLoader());
+        MqttMsgResult read = delivered.getParcelableExtra(MqttMsgResult.WHATKEY);
+        print("MqttMsgResult after a Parcel round trip", read.type + " " + read.json);
     }
 }

@@ -124,13 +124,14 @@ public class MqttHandler {
 
     public static void startService(Context context) {
 
-        context.startService(new Intent("com.dorrilin.hitomservice.IMqttService"));
+        context.startService(new Intent("com.dorrilin.hitomservice.IMqttService").setPackage("com.dorrilin.hitomservice"));
     }
 
     public final synchronized void connect() {
         if (service == null) {
             Intent intent;
             intent = new Intent("com.dorrilin.hitomservice.IMqttService");
+            intent.setPackage("com.dorrilin.hitomservice");
 
             bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
