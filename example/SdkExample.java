@@ -21,6 +21,8 @@ import com.priteria.sdk.data.CoreData;
 import com.priteria.sdk.data.DataChangeInterface;
 import com.priteria.sdk.data.UserData;
 
+import com.priteria.sdk2.manager.PriteriaApplication;
+
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The SDK's short example: does the host's and the calling app's part under Robolectric, and
@@ -186,5 +189,30 @@ public class SdkExample {
         delivered.setExtrasClassLoader(MqttMsgResult.class.getClassLoader());
         MqttMsgResult read = delivered.getParcelableExtra(MqttMsgResult.WHATKEY);
         print("MqttMsgResult after a Parcel round trip", read.type + " " + read.json);
+    }
+
+    @Test
+    public void d_crashReport() throws Exception {
+        // The host created PriteriaApplication from the manifest, and its start installed the crash handler.
+        Application ctx = RuntimeEnvironment.getApplication();
+        print("Application", ctx instanceof PriteriaApplication);
+        installUserCenter(ctx);
+        MqttHelper.insertData(ctx, "{\"IMEI\":\"860000000000001\"}", "all");
+
+        // The runtime hands an uncaught exception to the default handler.
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("outer", new ArithmeticException("inner cause")));
+
+        Intent report = shadowOf(ctx).getNextStartedService();
+        print("report intent", report.getAction() + " to " + report.getPackage());
+        print("DT_CODE", report.getStringExtra("DT_CODE"));
+        JSONObject log = new JSONObject(report.getStringExtra("LOGOBJECT"));
+        for (String key : new String[] { "MACHINE_ID", "APP_PACKAGE", "APP_NAME", "APP_VER", "ERROR_TIME" })
+            print("LOGOBJECT." + key, log.getString(key));
+        for (String line : log.getString("ERROR_APPINFO").split("\n"))
+            if (!line.startsWith("\t"))
+                print("LOGOBJECT.ERROR_APPINFO", line);
+        print("LOGOBJECT.ERROR_SYSINFO", log.getString("ERROR_SYSINFO").substring(0, 60) + "...");
+        print("process killed", ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

@@ -164,6 +164,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		Intent i = new Intent(
 				"com.priteria.clientcheck.service.mainservice.commonlogaction");
+		i.setPackage("com.priteria.clientcheck");
 		i.putExtra("LOGOBJECT", logInfo);
 		i.putExtra("DT_CODE", "APPERROR");
 		System.out.println("报错信息log：" + logInfo);
