@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -17,11 +18,17 @@ import com.dorrilin.hitomservice.mqtt.MqttHandler;
 import com.dorrilin.hitomservice.mqtt.MqttHelper;
 import com.dorrilin.hitomservice.mqtt.MqttManager;
 import com.priteria.generalplan.net.MqttMsgResult;
+import com.priteria.proxy.SoapProxyServer;
+import com.priteria.sdk.data.BaseReborn;
 import com.priteria.sdk.data.CoreData;
 import com.priteria.sdk.data.DataChangeInterface;
 import com.priteria.sdk.data.UserData;
 
+import com.priteria.sdk2.http.data.HttpSoapReborn;
+import com.priteria.sdk2.http.v2.HttpSoapQuest;
 import com.priteria.sdk2.manager.PriteriaApplication;
+
+import org.apache.http.NameValuePair;
 
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
@@ -214,5 +221,40 @@ public class SdkExample {
                 print("LOGOBJECT.ERROR_APPINFO", line);
         print("LOGOBJECT.ERROR_SYSINFO", log.getString("ERROR_SYSINFO").substring(0, 60) + "...");
         print("process killed", ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void e_proxyRequests() throws Exception {
+        Application ctx = RuntimeEnvironment.getApplication();
+        // The host's part: the proxy server stand-in on this machine, which the user center's data points at.
+        SoapProxyServer proxy = new SoapProxyServer();
+        String address = proxy.start();
+        installUserCenter(ctx);
+        MqttHelper.insertData(ctx, "{\"IPCONNYDJW\":\"" + address + "\",\"NUMBER\":\"100001\",\"TFID\":\"TF1\","
+                + "\"IMEI\":\"860000000000001\",\"IMSI\":\"460001234567890\"}", "all");
+        try {
+            HttpSoapReborn request = new HttpSoapReborn(ctx, "http://ws.example/", "getCase", "AD01", "CLIENT01", "p=1", "", false);
+            request.addProperty("caseId", "A001");
+            request.addProperty("page", "2");
+            print("HttpSoapQuest.quest", HttpSoapQuest.quest(request));
+            for (String name : new String[] { "AD", "URLPARAM", "CLIENTAD", "TFID", "IMEI", "SIMSN", "VERSION", "ISBASE64" })
+                print("header at the proxy " + name, proxy.lastHeaders.getFirst(name));
+        } finally {
+            proxy.stop();
+        }
+        try {
+            HttpSoapQuest.quest(null);
+        } catch (Exception e) {
+            print("HttpSoapQuest.quest(null)", e.getMessage());
+        }
+
+        // The app's own manifest meta-data, and its subclass of BaseReborn.
+        Bundle metaData = new Bundle();
+        metaData.putString("APP_ID", "app-42");
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
+        BaseReborn reborn = new BaseReborn(ctx, "AD01") {};
+        reborn.setUrlParam("q=1");
+        for (NameValuePair header : reborn.getHeaders())
+            print("BaseReborn.getHeaders " + header.getName(), header.getValue());
     }
 }
