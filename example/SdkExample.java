@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.telephony.MSimTelephonyManager;
 
 import com.dorrilin.hitomservice.LoopbackMqttService;
 import com.dorrilin.hitomservice.UserCenterProvider;
@@ -22,7 +23,12 @@ import com.priteria.proxy.SoapProxyServer;
 import com.priteria.sdk.data.BaseReborn;
 import com.priteria.sdk.data.CoreData;
 import com.priteria.sdk.data.DataChangeInterface;
+import com.priteria.sdk.data.DateUtils;
+import com.priteria.sdk.data.Md5Util;
 import com.priteria.sdk.data.UserData;
+import com.priteria.sdk.sim.DualSimReader;
+import com.priteria.sdk.sim.SimInfo;
+import com.priteria.sdk.util.AppChecker;
 
 import com.priteria.sdk2.http.data.HttpSoapReborn;
 import com.priteria.sdk2.http.v2.HttpSoapQuest;
@@ -38,7 +44,9 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
@@ -256,5 +264,38 @@ public class SdkExample {
         reborn.setUrlParam("q=1");
         for (NameValuePair header : reborn.getHeaders())
             print("BaseReborn.getHeaders " + header.getName(), header.getValue());
+    }
+
+    @Test
+    public void f_device() {
+        Application ctx = RuntimeEnvironment.getApplication();
+        // The host's part: a dual-SIM device's vendor service.
+        ShadowContextImpl base = Shadow.extract(ctx.getBaseContext());
+        base.setSystemService("phone_msim", new MSimTelephonyManager(
+                new String[] { "89860000000000000001", "13800000001", "860000000000001", "460000000000001" },
+                new String[] { "89860000000000000002", "13800000002", "860000000000002", "460000000000002" }));
+        for (int slot = 0; slot < 2; slot++) {
+            print("SimInfo slot " + slot, SimInfo.getSimICCID(ctx, slot) + " " + SimInfo.getSimPhoneNumber(ctx, slot)
+                    + " " + SimInfo.getSimIMEI(ctx, slot) + " " + SimInfo.getSimIMSI(ctx, slot));
+            print("DualSimReader slot " + slot, DualSimReader.getSimICCID(ctx, slot) + " " + DualSimReader.getSimPhoneNumber(ctx, slot)
+                    + " " + DualSimReader.getSimIMEI(ctx, slot) + " " + DualSimReader.getSimIMSI(ctx, slot));
+        }
+        try {
+            SimInfo.getSimICCID(ctx, 2);
+        } catch (Exception e) {
+            print("SimInfo.getSimICCID(ctx, 2)", e.getMessage());
+        }
+        try {
+            DualSimReader.getSimIMEI(null, 0);
+        } catch (Exception e) {
+            print("DualSimReader.getSimIMEI(null, 0)", e.getMessage());
+        }
+
+        print("AppChecker.isPackageInstalled(own package)", AppChecker.isPackageInstalled(ctx, ctx.getPackageName()));
+        print("AppChecker.isPackageInstalled(com.example.missing)", AppChecker.isPackageInstalled(ctx, "com.example.missing"));
+        print("DateUtils.formatDateTime(1000000000000L)", DateUtils.formatDateTime(1000000000000L));
+        new DateUtils(ctx).showMessageDialog("已保存");
+        print("DateUtils.showMessageDialog", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        print("Md5Util.md5Half(\"abc\")", Md5Util.md5Half("abc"));
     }
 }
