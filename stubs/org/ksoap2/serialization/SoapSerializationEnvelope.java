@@ -54,7 +54,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         } catch (Exception e) {
             throw new IOException("Unreadable SOAP reply", e);
         }
-        Element response = firstElement(body);
+        Element response = body == null ? null : element(body.getFirstChild());
         if (response == null)
             throw new IOException("SOAP reply has no Body content");
         if ("Fault".equals(response.getLocalName())) {
@@ -63,23 +63,16 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             return;
         }
         SoapObject result = new SoapObject(response.getNamespaceURI(), response.getLocalName());
-        for (Element e = firstElement(response); e != null; e = nextElement(e))
+        for (Element e = element(response.getFirstChild()); e != null; e = element(e.getNextSibling()))
             result.addProperty(e.getLocalName(), e.getTextContent());
         bodyIn = result;
     }
 
-    private static Element firstElement(Node parent) {
-        Node n = parent == null ? null : parent.getFirstChild();
-        while (n != null && !(n instanceof Element))
-            n = n.getNextSibling();
-        return (Element) n;
-    }
-
-    private static Element nextElement(Node node) {
-        Node n = node.getNextSibling();
-        while (n != null && !(n instanceof Element))
-            n = n.getNextSibling();
-        return (Element) n;
+    /** The first element from node on, among it and its following siblings. */
+    private static Element element(Node node) {
+        while (node != null && !(node instanceof Element))
+            node = node.getNextSibling();
+        return (Element) node;
     }
 
     /** The first value inside the response element; a SOAP Fault is thrown. */
