@@ -14,7 +14,7 @@ public class AppInfoManager
 
     public AppInfoManager(String packageName, Context context) throws PackageManager.NameNotFoundException
     {
-        if (packageName == null || packageName.equals(""))
+        if (packageName.equals(""))
             packageName = context.getPackageName();
         packageManager = context.getPackageManager();
         packageInfo = packageManager.getPackageInfo(packageName, 0);
