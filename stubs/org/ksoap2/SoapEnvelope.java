@@ -13,10 +13,9 @@ public abstract class SoapEnvelope {
 
     public Object bodyOut;
     public Object bodyIn;
-    protected int version;
 
+    /** Only SOAP 1.1 (VER11) is written. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     /** The whole SOAP 1.1 envelope around bodyOut. */

@@ -22,7 +22,7 @@ public class HttpTransportSE {
         this.url = url;
     }
 
-    public List call(String soapAction, SoapEnvelope envelope, List headers) throws IOException {
+    public void call(String soapAction, SoapEnvelope envelope, List headers) throws IOException {
         byte[] request = envelope.write().getBytes(StandardCharsets.UTF_8);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
@@ -48,7 +48,6 @@ public class HttpTransportSE {
             } finally {
                 in.close();
             }
-            return null;
         } finally {
             connection.disconnect();
         }
