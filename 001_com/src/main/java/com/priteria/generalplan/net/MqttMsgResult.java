@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -100,7 +101,7 @@ public class MqttMsgResult implements Parcelable {
 		json = jsonObject;
 	}
 
-	private String getStatus() {
+	private String getStatus() throws JSONException {
 		// Each getter re-parses json on every call and reads its key from the top level of the
 		// message, not from a nested CONTENT object. A missing key throws JSONException.
 		JSONObject jsonObj = new JSONObject(json);
@@ -108,25 +109,25 @@ public class MqttMsgResult implements Parcelable {
 		return status;
 	}
 
-	private String getPwd() {
+	private String getPwd() throws JSONException {
 		JSONObject jsonObj = new JSONObject(json);
 		String pwd = jsonObj.getString(PWD_KEY);
 		return pwd;
 	}
 
-	private String getUrl() {
+	private String getUrl() throws JSONException {
 		JSONObject jsonObj = new JSONObject(json);
 		String url = jsonObj.getString(URL_KEY);
 		return url;
 	}
 
-	private String getPackageName() {
+	private String getPackageName() throws JSONException {
 		JSONObject jsonObj = new JSONObject(json);
 		String pName = jsonObj.getString(PACKAGE_KEY);
 		return pName;
 	}
 
-	private ArrayList getAccessIps() {
+	private ArrayList getAccessIps() throws JSONException {
 		ArrayList list = new ArrayList();
 		JSONObject jsonObj = new JSONObject(json);
 		// Each element is read with getString; an empty array gives an empty list and a missing
@@ -143,7 +144,7 @@ public class MqttMsgResult implements Parcelable {
 	/**
 	 * 通过json解析对象
 	 */
-	private static MqttMsgResult fromJson(String jsonMsg) {
+	private static MqttMsgResult fromJson(String jsonMsg) throws JSONException {
 		MqttMsgResult result = new MqttMsgResult();
 		// TYPE must be present or getString throws. The stored json is the whole message
 		// re-serialised with TYPE included, so its spacing and key order may differ from jsonMsg.
