@@ -179,7 +179,6 @@ public class SdkExample {
         print("getConnectStatus before the service is bound", handler.getConnectStatus());
         print("publish before the service is bound", handler.publish("police/100001", "早", 1));
         handler.subscribe("police/100001", 1, callback);
-        handler.setCallback(callback);
         for (int i = 0; i < 500 && handler.getConnectStatus() == -1; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

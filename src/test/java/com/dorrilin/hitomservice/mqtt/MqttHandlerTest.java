@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MqttHandlerTest {
@@ -78,7 +79,6 @@ public class MqttHandlerTest {
         hostService();
         handler = MqttManager.requestHandler(app, "police/1");
         handler.subscribe("police/1", 1, callback);
-        handler.setCallback(callback);
         assertEquals(1, handler.pendingSubscriptions.size());
         awaitBound();
         assertTrue(handler.pendingSubscriptions.isEmpty());
@@ -94,6 +94,16 @@ public class MqttHandlerTest {
         assertEquals(-1, handler.getConnectStatus());
         assertFalse(handler.publish("police/1", "lost", 1));
         assertFalse(handler.publish("police/1", new byte[] { 1 }, 1));
+    }
+
+    @Test
+    public void aRefusedBindStillReleasesTheWakeLock() throws Exception {
+        shadowOf(app).setThrowInBindService(new SecurityException("not allowed"));
+        handler = MqttManager.requestHandler(app, "police/1");
+        for (int i = 0; i < 500 && ShadowPowerManager.getLatestWakeLock() == null; i++)
+            Thread.sleep(10);
+        Thread.sleep(300);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

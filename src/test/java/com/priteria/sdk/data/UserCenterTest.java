@@ -164,6 +164,20 @@ public class UserCenterTest {
             assertEquals("No activated.", e.getMessage());
         }
         assertEquals("u", user.getUnit());
+
+        // Nothing fetched yet: an object without STATUS is rejected the same way.
+        try {
+            new UserData(app).parse(new JSONObject("{\"UNIT\":\"u\"}"));
+            fail();
+        } catch (JSONException e) {
+            assertEquals("No activated.", e.getMessage());
+        }
+        try {
+            new CoreData(app).parse(new JSONObject("{\"NAME\":\"n\"}"));
+            fail();
+        } catch (JSONException e) {
+            assertEquals("No activated.", e.getMessage());
+        }
     }
 
     @Test

@@ -63,6 +63,7 @@ public class MqttHandler {
                 while (iterator.hasNext()) {
                     MqttHelper subscription = iterator.next();
                     handler.service.subscribe(subscription.label, subscription.count);
+                    handler.setCallback(subscription.callback, subscription.label);
                     iterator.remove();
                 }
 
@@ -182,7 +183,9 @@ public class MqttHandler {
                 return;
             }
 
-            pendingSubscriptions.add(new MqttHelper(topic, qos));
+            MqttHelper subscription = new MqttHelper(topic, qos);
+            subscription.callback = mCallback;
+            pendingSubscriptions.add(subscription);
         } catch (RemoteException remoteException) {
             connect();
         }
@@ -265,19 +268,23 @@ public class MqttHandler {
                 (wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MqttHandler")).acquire();
 
                 int attempts = 0;
-                while (true) {
-                    if ((service != null) || (attempts >= 3)) {
-                        wakeLock.release();
-                        return;
+                try {
+                    while (true) {
+                        if ((service != null) || (attempts >= 3)) {
+                            return;
+                        }
+                        attempts++;
+                        logError("IMqttService正在连接..." + attempts);
+                        connect();
+                        try {
+                            Thread.sleep(30000L);
+                        } catch (InterruptedException interruptedException) {
+                            interruptedException.printStackTrace();
+                            return;
+                        }
                     }
-                    attempts++;
-                    logError("IMqttService正在连接..." + attempts);
-                    connect();
-                    try {
-                        Thread.sleep(30000L);
-                    } catch (InterruptedException interruptedException) {
-                        interruptedException.printStackTrace();
-                    }
+                } finally {
+                    wakeLock.release();
                 }
             }
         });

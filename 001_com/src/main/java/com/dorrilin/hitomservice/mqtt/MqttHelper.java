@@ -27,6 +27,8 @@ public class MqttHelper {
 
     public String label;
     public int count;
+    /** The callback a subscription waiting for the service registers for its topic. */
+    public IMqttCallback callback;
 
     public MqttHelper(String label, int count) {
         this.label = label;
@@ -86,6 +88,8 @@ public class MqttHelper {
             for (int i = 0; i < colCount; i++) {
                 mapCoreData.put(cs.getColumnName(i),cs.getString(i));
             }
+        }
+        if (cs != null) {
             cs.close();
         }
         return mapCoreData;

@@ -268,7 +268,7 @@ public class CoreData
             value = json.getString(key);
             dataMap.put(key, value);
         }
-        if (!((String)dataMap.get(STATUS_KEY)).equals(ACTIVATED_VALUE))
+        if (!ACTIVATED_VALUE.equals(dataMap.get(STATUS_KEY)))
             throw new JSONException("No activated.");
     }
 

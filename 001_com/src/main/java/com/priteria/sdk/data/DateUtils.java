@@ -84,7 +84,7 @@ public class DateUtils {
 	 * @return
 	 */
 	private static String getCurrentMonthDayTime(){
-		SimpleDateFormat formatter = new SimpleDateFormat ("MM-dd hh:mm");  
+		SimpleDateFormat formatter = new SimpleDateFormat ("MM-dd HH:mm");  
 		String dateString = formatter.format(new Date()); 
 		return dateString;
 	}
@@ -109,7 +109,7 @@ public class DateUtils {
 	private static String reformatDate(String dateString,String newPattern){
 		SimpleDateFormat format = new SimpleDateFormat(newPattern);
 		try {
-			Date date = format.parse(dateString);
+			Date date = new SimpleDateFormat(datePattern).parse(dateString);
 			String returnDate = format.format(date);   
 			return returnDate;
 		} catch (Exception e) {
@@ -482,7 +482,7 @@ public class DateUtils {
 	 * @return
 	 */
 	private String nextDayOfString(String paramDate) throws ParseException{
-		 Date date=new SimpleDateFormat().parse(paramDate);
+		 Date date=new SimpleDateFormat("yyyy-MM-dd").parse(paramDate);
 		String unitType = "d";
 		int unitCounts = 1;
 		String newDate = "";
@@ -544,7 +544,7 @@ public class DateUtils {
 		  //取得的时间
 		  Date date1=calendar.getTime();
 		  //格式化时间
-		  SimpleDateFormat dateFormat=new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+		  SimpleDateFormat dateFormat=new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		  String calendarDate=dateFormat.format(date1);
 		  return calendarDate;
 	}

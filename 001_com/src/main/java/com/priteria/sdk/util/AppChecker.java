@@ -134,10 +134,10 @@ public final class AppChecker
         if (pi == null)
             return true;
 
-        // This compares characters, not numbers, ignoring case. For example, "1.2.0" is below
-        // "1.3.0".
+        // Compared part by part as numbers, as isNewerVersion does. For example, "1.10.0" is not
+        // below "1.9.0".
         String curVersion = pi.versionName;
-        if (curVersion.compareToIgnoreCase(version) < 0)
+        if (isNewerVersion(version, curVersion))
             return true;
         else
             return false;
@@ -188,9 +188,8 @@ public final class AppChecker
         String pgsiVersion = null;
         byte[] buffer = new byte[128];
         int count;
-        try
+        try (InputStream is = context.getAssets().open("PriteriaPgisService.version"))
         {
-            InputStream is = context.getAssets().open("PriteriaPgisService.version");
             count = is.read(buffer);
             pgsiVersion = new String(buffer, 0, count).trim();
         }
