@@ -1,6 +1,7 @@
 package com.priteria.sdk2.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import com.priteria.sdk.data.BaseReborn;
 import com.priteria.sdk.data.UserCenterTest;
 import com.priteria.sdk2.http.data.HttpSoapReborn;
 import com.priteria.sdk2.http.v2.HttpSoapQuest;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -57,6 +61,26 @@ public class ProxyRequestTest {
             assertEquals("false", proxy.lastHeaders.getFirst("ISBASE64"));
         } finally {
             proxy.stop();
+        }
+    }
+
+    @Test
+    public void aVoidOperationsEmptyReplyGivesNull() throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/connYDJW_v1/v1/commPorxy", exchange -> {
+            byte[] reply = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+                    + "<n:saveResponse xmlns:n=\"ns\"/></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8);
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        proxy.start();
+        try {
+            userCenterPointsAt("127.0.0.1:" + proxy.getAddress().getPort());
+            assertNull(HttpSoapQuest.quest(new HttpSoapReborn(app, "ns", "save", "AD01", "CAD", "", "", false)));
+        } finally {
+            proxy.stop(0);
         }
     }
 

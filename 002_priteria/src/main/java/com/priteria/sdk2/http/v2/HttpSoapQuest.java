@@ -20,7 +20,7 @@ public class HttpSoapQuest {
 		HttpTransportSE  httpTransport = new  HttpTransportSE(data.getURL());
 		httpTransport.call(null, envelope, data.getHeaders());
 		Object obj = (Object) envelope.getResponse();
-		System.out.println(obj.toString());
+		System.out.println(obj);
 		return obj;
 	}
 }
