@@ -15,19 +15,19 @@ public interface IMqttService extends IInterface {
 
     int getConnectStatus() throws RemoteException;
 
-    void registerCallback(IMqttCallback IMqttCallback, String secondTopic) throws RemoteException;
+    void registerCallback(IMqttCallback callback, String secondTopic) throws RemoteException;
 
     void unregisterCallback(IMqttCallback callback) throws RemoteException;
 
 
     abstract class Stub extends Binder implements IMqttService {
         private static final String DESCRIPTOR = "com.dorrilin.hitomservice.IMqttService";
-        private static int TRANSACTION_subscribe = IBinder.FIRST_CALL_TRANSACTION + 0;
-        private static int TRANSACTION_unSubscribe = IBinder.FIRST_CALL_TRANSACTION + 1;
-        private static int TRANSACTION_publish = IBinder.FIRST_CALL_TRANSACTION + 2;
-        private static int TRANSACTION_getConnectStatus = IBinder.FIRST_CALL_TRANSACTION + 3;
-        private static int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 4;
-        private static int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 5;
+        private static final int TRANSACTION_subscribe = IBinder.FIRST_CALL_TRANSACTION + 0;
+        private static final int TRANSACTION_unSubscribe = IBinder.FIRST_CALL_TRANSACTION + 1;
+        private static final int TRANSACTION_publish = IBinder.FIRST_CALL_TRANSACTION + 2;
+        private static final int TRANSACTION_getConnectStatus = IBinder.FIRST_CALL_TRANSACTION + 3;
+        private static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 4;
+        private static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 5;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -56,7 +56,7 @@ public interface IMqttService extends IInterface {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                case 1: {
+                case TRANSACTION_subscribe: {
                     data.enforceInterface(DESCRIPTOR);
                     String _arg0 = data.readString();
                     int _arg1 = data.readInt();
@@ -64,14 +64,14 @@ public interface IMqttService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_unSubscribe: {
                     data.enforceInterface(DESCRIPTOR);
                     String _arg0 = data.readString();
                     this.unSubscribe(_arg0);
                     reply.writeNoException();
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_publish: {
                     data.enforceInterface(DESCRIPTOR);
                     String _arg0 = data.readString();
                     byte[] _arg1 = data.createByteArray();
@@ -81,14 +81,14 @@ public interface IMqttService extends IInterface {
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_getConnectStatus: {
                     data.enforceInterface(DESCRIPTOR);
                     int _result = this.getConnectStatus();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_registerCallback: {
                     data.enforceInterface(DESCRIPTOR);
                     IMqttCallback _arg0 = IMqttCallback.Stub.asInterface(data.readStrongBinder());
                     String _arg1 = data.readString();
@@ -96,7 +96,7 @@ public interface IMqttService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_unregisterCallback: {
                     data.enforceInterface(DESCRIPTOR);
                     IMqttCallback _arg0 = IMqttCallback.Stub.asInterface(data.readStrongBinder());
                     this.unregisterCallback(_arg0);

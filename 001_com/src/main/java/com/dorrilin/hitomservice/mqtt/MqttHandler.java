@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MqttHandler {
-    protected ArrayList pendingSubscriptions; // 当检测到远程服务未连接时，订阅需求缓存在这里
+    protected ArrayList<MqttHelper> pendingSubscriptions; // 当检测到远程服务未连接时，订阅需求缓存在这里
 
     protected IMqttCallback callback;
 
@@ -36,39 +36,33 @@ public class MqttHandler {
     IMqttService service;
 
     private ServiceConnection connection = new ServiceConnection() {
-        private MqttHandler handler;
-
-        {
-            handler = MqttHandler.this;
-        }
-
         public final void onServiceDisconnected(ComponentName componentName) {
-            handler.logError("IMqttService断开。");
-            handler.service = null;
-            handler.scheduleReconnect();
+            logError("IMqttService断开。");
+            service = null;
+            scheduleReconnect();
         }
 
         public final void onServiceConnected(ComponentName componentName, IBinder ibinder) {
-            handler.service = IMqttService.Stub.asInterface(ibinder);
-            handler.logVerbose("连接IMqttService成功。");
+            service = IMqttService.Stub.asInterface(ibinder);
+            logVerbose("连接IMqttService成功。");
 
             try {
-                synchronized (handler.lock) {
-                    if (handler.callback != null) {
-                        handler.service.registerCallback(handler.callback, handler.secondTopic);
+                synchronized (lock) {
+                    if (callback != null) {
+                        service.registerCallback(callback, secondTopic);
                     }
                 }
 
-                Iterator<MqttHelper> iterator = ((ArrayList<MqttHelper>) handler.pendingSubscriptions).iterator();
+                Iterator<MqttHelper> iterator = pendingSubscriptions.iterator();
                 while (iterator.hasNext()) {
                     MqttHelper subscription = iterator.next();
-                    handler.service.subscribe(subscription.label, subscription.count);
-                    handler.setCallback(subscription.callback, subscription.label);
+                    service.subscribe(subscription.topic, subscription.qos);
+                    setCallback(subscription.callback, subscription.topic);
                     iterator.remove();
                 }
 
             } catch (RemoteException remoteException) {
-                handler.connect();
+                connect();
             }
         }
     };
@@ -84,11 +78,10 @@ public class MqttHandler {
 
     private void initialize(Context context) {
         this.context = context;
-        pendingSubscriptions = new ArrayList();
+        pendingSubscriptions = new ArrayList<MqttHelper>();
         connectReceiver = new ConnectReceiver();
 
-        IntentFilter filter;
-        filter = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_CONNECTED);
 
         this.context.registerReceiver(connectReceiver, filter);
@@ -107,17 +100,10 @@ public class MqttHandler {
     }
 
     final class ConnectReceiver extends BroadcastReceiver {
-        private MqttHandler handler;
-
-        private ConnectReceiver() {
-            super();
-            handler = MqttHandler.this;
-        }
-
         public final void onReceive(Context context, Intent intent) {
-            handler.logVerbose("收到Mqtt连接成功广播。");
-            if ((intent.getAction().equals(ACTION_CONNECTED)) && (handler.service == null)) {
-                handler.scheduleReconnect();
+            logVerbose("收到Mqtt连接成功广播。");
+            if (intent.getAction().equals(ACTION_CONNECTED) && service == null) {
+                scheduleReconnect();
             }
         }
 
@@ -125,13 +111,12 @@ public class MqttHandler {
 
     public static void startService(Context context) {
 
-        context.startService(new Intent("com.dorrilin.hitomservice.IMqttService").setPackage("com.dorrilin.hitomservice"));
+        context.startService(new Intent(SERVICE_NAME).setPackage("com.dorrilin.hitomservice"));
     }
 
     public final synchronized void connect() {
         if (service == null) {
-            Intent intent;
-            intent = new Intent("com.dorrilin.hitomservice.IMqttService");
+            Intent intent = new Intent(SERVICE_NAME);
             intent.setPackage("com.dorrilin.hitomservice");
 
             bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -208,12 +193,12 @@ public class MqttHandler {
         }
     }
 
-    private void unsubscribe(String s) {
+    private void unsubscribe(String topic) {
         try {
             if (service == null)
                 return;
 
-            service.unSubscribe(s);
+            service.unSubscribe(topic);
         } catch (RemoteException remoteException) {
             connect();
         }
@@ -264,8 +249,8 @@ public class MqttHandler {
     private void scheduleReconnect() {
         executor.execute(new Runnable() {
             public final void run() {
-                PowerManager.WakeLock wakeLock;
-                (wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MqttHandler")).acquire();
+                PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+                wakeLock.acquire();
 
                 int attempts = 0;
                 try {

@@ -25,14 +25,14 @@ import org.kobjects.base64.Base64;
 
 public class MqttHelper {
 
-    public String label;
-    public int count;
+    public String topic;
+    public int qos;
     /** The callback a subscription waiting for the service registers for its topic. */
     public IMqttCallback callback;
 
-    public MqttHelper(String label, int count) {
-        this.label = label;
-        this.count = count;
+    public MqttHelper(String topic, int qos) {
+        this.topic = topic;
+        this.qos = qos;
     }
 
     public MqttHelper() {
