@@ -55,11 +55,11 @@ public class MqttMsgResult implements Parcelable {
 	private static String VALUE_0_C = "0";
 
 	// 组装型业务消息编码
-	private static int CODE_GPS = 0x10001;
 	/**
 	 * Codes run 0x10001 to 0x10009 and 0x10011 to 0x10015, so no type maps to 0x10010. typeToCode
 	 * returns 0 for any type it does not know.
 	 */
+	private static int CODE_GPS = 0x10001;
 	private static int CODE_WIFI = 0x10002;
 	private static int CODE_BLUETOOTH = 0x10003;
 	private static int CODE_CAMERA = 0x10004;
@@ -89,12 +89,9 @@ public class MqttMsgResult implements Parcelable {
 
 	private boolean isSwitchType() {
 		// Only these five types count as switch types; LOCK_SCREEN and the rest do not.
-		if (type.equals(TYPE_GPS) || type.equals(TYPE_WIFI)
+		return type.equals(TYPE_GPS) || type.equals(TYPE_WIFI)
 				|| type.equals(TYPE_BLUETOOTH) || type.equals(TYPE_CAMERA)
-				|| type.equals(TYPE_RESTORE_SETTING)) {
-			return true;
-		}
-		return false;
+				|| type.equals(TYPE_RESTORE_SETTING);
 	}
 
 	public void setJSonObject(String jsonObject) {
@@ -104,27 +101,19 @@ public class MqttMsgResult implements Parcelable {
 	private String getStatus() throws JSONException {
 		// Each getter re-parses json on every call and reads its key from the top level of the
 		// message, not from a nested CONTENT object. A missing key throws JSONException.
-		JSONObject jsonObj = new JSONObject(json);
-		String status = jsonObj.getString(STATUS_KEY);
-		return status;
+		return new JSONObject(json).getString(STATUS_KEY);
 	}
 
 	private String getPwd() throws JSONException {
-		JSONObject jsonObj = new JSONObject(json);
-		String pwd = jsonObj.getString(PWD_KEY);
-		return pwd;
+		return new JSONObject(json).getString(PWD_KEY);
 	}
 
 	private String getUrl() throws JSONException {
-		JSONObject jsonObj = new JSONObject(json);
-		String url = jsonObj.getString(URL_KEY);
-		return url;
+		return new JSONObject(json).getString(URL_KEY);
 	}
 
 	private String getPackageName() throws JSONException {
-		JSONObject jsonObj = new JSONObject(json);
-		String pName = jsonObj.getString(PACKAGE_KEY);
-		return pName;
+		return new JSONObject(json).getString(PACKAGE_KEY);
 	}
 
 	private ArrayList getAccessIps() throws JSONException {
@@ -135,8 +124,7 @@ public class MqttMsgResult implements Parcelable {
 		JSONArray array = jsonObj.getJSONArray(ACCESSIP_KEY);
 		int max = array.length();
 		for (int i = 0; i < max; i++) {
-			String ip = array.getString(i);
-			list.add(ip);
+			list.add(array.getString(i));
 		}
 		return list;
 	}

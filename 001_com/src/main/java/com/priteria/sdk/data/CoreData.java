@@ -304,21 +304,20 @@ public class CoreData
     public String buildWebProxyUrl(String url, String charset,String webappcode,String iswebapp)
     {
 
-        byte[] encodeByte = url.getBytes();
-        String needsFmt = Base64.encode(encodeByte);
+        String encodedUrl = Base64.encode(url.getBytes());
         // Strips CRLF line breaks from the encoded text so the value stays on one line inside the
         // query string.
-        needsFmt = needsFmt.replaceAll("\r\n", "");
-        String fmtt = "";
-        fmtt += "http://";
-        fmtt += getAccessUrl();
-        fmtt += "/connYDJW_v1/v1/proxyV5?";
-        fmtt += "iswebapp=" + iswebapp;
-        fmtt += "&webappcode=" + webappcode;
-        fmtt += "&webappchar=" + charset;
-        fmtt += "&webappurl=" + needsFmt;
+        encodedUrl = encodedUrl.replaceAll("\r\n", "");
+        String proxyUrl = "";
+        proxyUrl += "http://";
+        proxyUrl += getAccessUrl();
+        proxyUrl += "/connYDJW_v1/v1/proxyV5?";
+        proxyUrl += "iswebapp=" + iswebapp;
+        proxyUrl += "&webappcode=" + webappcode;
+        proxyUrl += "&webappchar=" + charset;
+        proxyUrl += "&webappurl=" + encodedUrl;
         
-        return fmtt;
+        return proxyUrl;
     }
     
     

@@ -13,17 +13,17 @@ public class DataChangeReceiver extends BroadcastReceiver
 
 	private DataChangeInterface listener;
 
-	public DataChangeReceiver(DataChangeInterface mChangeInterface)
+	public DataChangeReceiver(DataChangeInterface listener)
 	{
-		this.listener = mChangeInterface;
+		this.listener = listener;
 	}
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1)
+	public void onReceive(Context context, Intent intent)
 	{
-		if(arg1 != null)
+		if(intent != null)
 		{
-			String action = arg1.getAction();
+			String action = intent.getAction();
 			
 			if("com.priteria.userdata.change".equals(action))
 			{

@@ -26,8 +26,7 @@ public class DateUtils {
 	public static String formatDateTime(long timeMillis) {
 		// A new SimpleDateFormat per call, since instances are not thread-safe; the default time
 		// zone and locale apply.
-		SimpleDateFormat format=new SimpleDateFormat(datePattern);
-		return format.format(new Date(timeMillis));
+		return new SimpleDateFormat(datePattern).format(new Date(timeMillis));
 	}
 	//弹出提示框
 	public  void showMessageDialog(String message){
@@ -36,8 +35,7 @@ public class DateUtils {
 		builder.setTitle("提示：");
 		builder.setMessage(message);
 		builder.setPositiveButton("确定", null);
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	/**
 	 * 时间毫秒数 ==> 星期几，以1-7的形式显示，1代表星期一，7代表星期日
@@ -75,26 +73,21 @@ public class DateUtils {
 	 * @return
 	 */
 	private static String getCurrentDate(){
-		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");  
-		String dateString = formatter.format(new Date()); 
-		return dateString;
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 	/**
 	 * 获取当前月-日  时:分
 	 * @return
 	 */
 	private static String getCurrentMonthDayTime(){
-		SimpleDateFormat formatter = new SimpleDateFormat ("MM-dd HH:mm");  
-		String dateString = formatter.format(new Date()); 
-		return dateString;
+		return new SimpleDateFormat("MM-dd HH:mm").format(new Date());
 	}
 	//将日期字符串转换为日期时间类型的数据
 	private static Date parseDate(String dateString,String pattern){
 		// Any parse failure, including a null string, is swallowed and yields null.
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		try {
-			Date date = format.parse(dateString);
-			return date;
+			return format.parse(dateString);
 		} catch (Exception e) {
 		}
 		return null;
@@ -109,9 +102,7 @@ public class DateUtils {
 	private static String reformatDate(String dateString,String newPattern){
 		SimpleDateFormat format = new SimpleDateFormat(newPattern);
 		try {
-			Date date = new SimpleDateFormat(datePattern).parse(dateString);
-			String returnDate = format.format(date);   
-			return returnDate;
+			return format.format(new SimpleDateFormat(datePattern).parse(dateString));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -141,9 +132,7 @@ public class DateUtils {
 	 * @return 返回定义格式的日期字符串
 	 */
 	private static String formatDateWithPattern(long timeMillis,String pattern){
-		SimpleDateFormat format=new SimpleDateFormat(pattern);
-		String returnDate = format.format(new Date(timeMillis));
-		return returnDate;
+		return new SimpleDateFormat(pattern).format(new Date(timeMillis));
 	}
 	/**
 	 * 将天数转换成时间毫秒数
@@ -162,10 +151,7 @@ public class DateUtils {
 	 */
 	private static boolean isFuture(long realTime){
 		// A time equal to now counts as future.
-		if(realTime >= System.currentTimeMillis()){
-			return true;
-		}
-		return false;
+		return realTime >= System.currentTimeMillis();
 	}
 	/**
 	 * 两个时间之间的天数
@@ -327,8 +313,7 @@ public class DateUtils {
 			calendar.set(Calendar.SECOND, sec);
 	        calendar.set(Calendar.MILLISECOND, 0);
 		}
-		currentDate = calendar.getTimeInMillis();
-		return currentDate;
+		return calendar.getTimeInMillis();
 	}
 	/**
 	 * 根据日如果在月份中大于该月则会自动调整为下一个月
@@ -351,8 +336,7 @@ public class DateUtils {
 		calendar.set(Calendar.MINUTE, min);
 		calendar.set(Calendar.SECOND, sec);
         calendar.set(Calendar.MILLISECOND, 0);
-		currentDate = calendar.getTimeInMillis();
-		return currentDate;
+		return calendar.getTimeInMillis();
 	}
 	
 	/**
@@ -371,8 +355,7 @@ public class DateUtils {
 		calendar.set(Calendar.MINUTE, min);
 		calendar.set(Calendar.SECOND, sec);
         calendar.set(Calendar.MILLISECOND, 0);
-		currentDate = calendar.getTimeInMillis();
-		return currentDate;
+		return calendar.getTimeInMillis();
 	}
 	private static String weekdayName(int weekday) {
 		// Uses the 1-7 numbering of getDayOfWeek; anything else returns null.
@@ -410,9 +393,7 @@ public class DateUtils {
 	 * @return
 	 */
 	private static String formatDayOnly(Date date) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = format.format(date);
-		return dateString;
+		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 	/**
 	 * 将日期按照特定格式返回
@@ -420,9 +401,7 @@ public class DateUtils {
 	 * @return
 	 */
 	private static String formatDateWithPatternObj(Date date,String pattern) {
-		SimpleDateFormat format = new SimpleDateFormat(pattern);
-		String dateString = format.format(date);
-		return dateString;
+		return new SimpleDateFormat(pattern).format(date);
 	}
 
 	/**
@@ -516,9 +495,7 @@ public class DateUtils {
 	private static int daysBetweenDates(Date date1,Date date2){
 		// 24*3600*1000 = 86,400,000 still fits in int. The result is negative when date2 is
 		// earlier and truncates toward zero.
-		long between=(date2.getTime()-date1.getTime())/(24*3600*1000);
-		int before=(int)between;
-		return before;
+		return (int)((date2.getTime()-date1.getTime())/(24*3600*1000));
 	}
 	
 	/**
@@ -531,9 +508,7 @@ public class DateUtils {
 		Date date1= parseDate(dateString1,pattern);
 		Date date2= parseDate(dateString2,pattern);
 		
-		long between=(date2.getTime()-date1.getTime())/(24*3600*1000);
-		int after=(int)between;
-		return after;
+		return (int)((date2.getTime()-date1.getTime())/(24*3600*1000));
 	}
 	/**
 	 * 格式化日历为时间日期字符串
@@ -541,12 +516,7 @@ public class DateUtils {
 	 * @return
 	 */
 	private static String formatCalendar(Calendar calendar){
-		  //取得的时间
-		  Date date1=calendar.getTime();
-		  //格式化时间
-		  SimpleDateFormat dateFormat=new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-		  String calendarDate=dateFormat.format(date1);
-		  return calendarDate;
+		  return new SimpleDateFormat(datePattern).format(calendar.getTime());
 	}
 	/**
 	 * 把日期加上N天之后返回一个新的日期
@@ -557,8 +527,7 @@ public class DateUtils {
 	private static Date addDays(Date date, int day){
 	 	// Adds whole 24-hour blocks, so across a daylight-saving change the wall-clock time moves
 	 	// by an hour.
-	 	Date addDate = new Date(date.getTime() + daysToMillis(day));
-	 	return addDate;
+	 	return new Date(date.getTime() + daysToMillis(day));
 	}
 	/**
 	 * 根据pattern的格式返回加上天数之后的新日期
