@@ -22,12 +22,10 @@ public final class DualSimReader {
             Class<?> msm = Class.forName("android.telephony.MSimTelephonyManager");
             // The service is looked up by name on every call; nothing is cached between calls.
             Object msmObject = context.getSystemService("phone_msim");
-            Method method_getSimSerialNumber = msm.getMethod("getSimSerialNumber", Integer.TYPE);
+            Method getter = msm.getMethod("getSimSerialNumber", Integer.TYPE);
             // A null result from the invoked method is returned as null; a non-String result fails
             // the cast with ClassCastException.
-            String serialNumber = (String)method_getSimSerialNumber.invoke(msmObject, simId);
-            
-            return serialNumber;
+            return (String) getter.invoke(msmObject, simId);
         } catch (Throwable t) {
             // Argument errors arrive here as a checked Exception and leave as-is, so callers
             // catching only RuntimeException will not catch them.
@@ -50,12 +48,10 @@ public final class DualSimReader {
         		throw new Exception("index 必须为小于2的正整数。");
         	}
         	
-            String simSerialNumber;
             Class<?> msm = Class.forName("android.telephony.MSimTelephonyManager");
             Object msmObject = context.getSystemService("phone_msim");
-            Method method_getSimSerialNumber = msm.getMethod("getLine1Number", Integer.TYPE);
-            simSerialNumber = (String)method_getSimSerialNumber.invoke(msmObject, index);
-            return simSerialNumber;
+            Method getter = msm.getMethod("getLine1Number", Integer.TYPE);
+            return (String) getter.invoke(msmObject, index);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -76,14 +72,12 @@ public final class DualSimReader {
         		throw new Exception("index 必须为小于2的正整数。");
         	}
         	
-            String simSerialNumber;
             Class<?> msm = Class.forName("android.telephony.MSimTelephonyManager");
             Object msmObject = context.getSystemService("phone_msim");
-            Method method_getSimSerialNumber = msm.getMethod("getDeviceId", Integer.TYPE);
+            Method getter = msm.getMethod("getDeviceId", Integer.TYPE);
             // Only the method name differs between these getters, so a misspelt name fails with
             // NoSuchMethodException at run time, not at compile time.
-            simSerialNumber = (String)method_getSimSerialNumber.invoke(msmObject, index);
-            return simSerialNumber;
+            return (String) getter.invoke(msmObject, index);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -104,12 +98,10 @@ public final class DualSimReader {
         		throw new Exception("index 必须为小于2的正整数。");
         	}
         	
-            String simSerialNumber;
             Class<?> msm = Class.forName("android.telephony.MSimTelephonyManager");
             Object msmObject = context.getSystemService("phone_msim");
-            Method method_getSimSerialNumber = msm.getMethod("getSubscriberId", Integer.TYPE);
-            simSerialNumber = (String)method_getSimSerialNumber.invoke(msmObject, index);
-            return simSerialNumber;
+            Method getter = msm.getMethod("getSubscriberId", Integer.TYPE);
+            return (String) getter.invoke(msmObject, index);
         } catch (Throwable t) {
             throw rethrow(t);
         }

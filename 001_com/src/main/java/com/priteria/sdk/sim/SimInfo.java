@@ -23,16 +23,14 @@ public class SimInfo {
         		throw new Exception("index 必须为小于2的正整数。");
         	}
         	
-            String simSerialNumber;
             // Resolved by name at run time, so this class compiles without that type; where it is
             // absent, ClassNotFoundException is thrown.
             Class<?> msm = Class.forName("android.telephony.MSimTelephonyManager");
             Object msmObject = context.getSystemService("phone_msim");
             // Integer.TYPE names the primitive int parameter; Integer.class would not match a
             // method declared with an int parameter.
-            Method method_getSimSerialNumber = msm.getMethod("getSimSerialNumber", Integer.TYPE);
-            simSerialNumber = (String)method_getSimSerialNumber.invoke(msmObject, index);
-            return simSerialNumber;
+            Method getter = msm.getMethod("getSimSerialNumber", Integer.TYPE);
+            return (String) getter.invoke(msmObject, index);
         } catch (Throwable t) {
             // Every failure passes through here as the same object without extra wrapping: the
             // argument checks above, a missing class or method, and InvocationTargetException
@@ -56,12 +54,10 @@ public class SimInfo {
         		throw new Exception("index 必须为小于2的正整数。");
         	}
         	
-            String simSerialNumber;
             Class<?> msm = Class.forName("android.telephony.MSimTelephonyManager");
             Object msmObject = context.getSystemService("phone_msim");
-            Method method_getSimSerialNumber = msm.getMethod("getLine1Number", Integer.TYPE);
-            simSerialNumber = (String)method_getSimSerialNumber.invoke(msmObject, index);
-            return simSerialNumber;
+            Method getter = msm.getMethod("getLine1Number", Integer.TYPE);
+            return (String) getter.invoke(msmObject, index);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -82,12 +78,10 @@ public class SimInfo {
         		throw new Exception("index 必须为小于2的正整数。");
         	}
         	
-            String simSerialNumber;
             Class<?> msm = Class.forName("android.telephony.MSimTelephonyManager");
             Object msmObject = context.getSystemService("phone_msim");
-            Method method_getSimSerialNumber = msm.getMethod("getDeviceId", Integer.TYPE);
-            simSerialNumber = (String)method_getSimSerialNumber.invoke(msmObject, index);
-            return simSerialNumber;
+            Method getter = msm.getMethod("getDeviceId", Integer.TYPE);
+            return (String) getter.invoke(msmObject, index);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -108,12 +102,10 @@ public class SimInfo {
         		throw new Exception("index 必须为小于2的正整数。");
         	}
         	
-            String simSerialNumber;
             Class<?> msm = Class.forName("android.telephony.MSimTelephonyManager");
             Object msmObject = context.getSystemService("phone_msim");
-            Method method_getSimSerialNumber = msm.getMethod("getSubscriberId", Integer.TYPE);
-            simSerialNumber = (String)method_getSimSerialNumber.invoke(msmObject, index);
-            return simSerialNumber;
+            Method getter = msm.getMethod("getSubscriberId", Integer.TYPE);
+            return (String) getter.invoke(msmObject, index);
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -136,11 +136,7 @@ public final class AppChecker
 
         // Compared part by part as numbers, as isNewerVersion does. For example, "1.10.0" is not
         // below "1.9.0".
-        String curVersion = pi.versionName;
-        if (isNewerVersion(version, curVersion))
-            return true;
-        else
-            return false;
+        return isNewerVersion(version, pi.versionName);
     }
 
     /**
@@ -172,10 +168,7 @@ public final class AppChecker
         if (curVersion == null)
             return false;
 
-        if (!curVersion.equals(assetVersion))
-            return true;
-
-        return false;
+        return !curVersion.equals(assetVersion);
     }
 
     /**
@@ -185,19 +178,19 @@ public final class AppChecker
      */
     private static boolean isPgisServiceOutdated(Context context)
     {
-        String pgsiVersion = null;
+        String pgisVersion = null;
         byte[] buffer = new byte[128];
         int count;
         try (InputStream is = context.getAssets().open("PriteriaPgisService.version"))
         {
             count = is.read(buffer);
-            pgsiVersion = new String(buffer, 0, count).trim();
+            pgisVersion = new String(buffer, 0, count).trim();
         }
         catch (IOException e)
         {
             // A missing or unreadable asset is treated as fatal, not as "outdated".
             throw new RuntimeException("PriteriaPgisService.version error in asserts.");
         }
-        return needsUpdate(context, "com.priteria.hitownpgisservice", pgsiVersion);
+        return needsUpdate(context, "com.priteria.hitownpgisservice", pgisVersion);
     }
 }
