@@ -130,13 +130,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		errorAppInfo = getStackTraceString(ex);
 
-		CoreData coreDataMng = null;
+		CoreData coreData = null;
 		try {
-			coreDataMng = new CoreData(application);
+			coreData = new CoreData(application);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		machineId = coreDataMng.getIMEI();
+		machineId = coreData.getIMEI();
 		errorTime = DateUtils.formatDateTime(System.currentTimeMillis());
 
 		// 2.发送日志
@@ -210,13 +210,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * 取得设备相关信息
 	 */
 	private void collectDeviceInfo() {
-		CoreData coreDataMng = null;
+		CoreData coreData = null;
 		try {
-			coreDataMng = new CoreData(application);
+			coreData = new CoreData(application);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		machineId = coreDataMng.getIMEI();
+		machineId = coreData.getIMEI();
 
 		errorTime = DateUtils.formatDateTime(System.currentTimeMillis());
 	}

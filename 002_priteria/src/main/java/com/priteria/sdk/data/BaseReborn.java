@@ -35,8 +35,8 @@ public abstract class BaseReborn {
 		try {
 		//应用信息
 		ApplicationInfo  appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-		 String msg = appInfo.metaData.getString("APP_ID"); 
-		 mheaders.add(new BasicNameValuePair("APP_ID", msg));
+		 String appId = appInfo.metaData.getString("APP_ID"); 
+		 mheaders.add(new BasicNameValuePair("APP_ID", appId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

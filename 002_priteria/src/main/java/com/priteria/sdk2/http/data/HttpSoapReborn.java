@@ -11,7 +11,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.serialization.SoapObject;
 
 public class HttpSoapReborn {
-	private CoreData mUserData;
+	private CoreData mCoreData;
 	//SOAP
 	public String nameSpace = null;
 	public  String methodName = null;
@@ -26,21 +26,21 @@ public class HttpSoapReborn {
 		mContext = context;
 		
 		try {
-			mUserData = new CoreData(mContext);
+			mCoreData = new CoreData(mContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mUrlAndPort  = mUserData.getAccessUrl();
+		mUrlAndPort  = mCoreData.getAccessUrl();
 		if(userloginid == null || userloginid.equals("")){
-			userloginid = mUserData.getNumber();
+			userloginid = mCoreData.getNumber();
 		}
 		headers.add(new HeaderProperty("AD", AD));
 		headers.add(new HeaderProperty("URLPARAM", urlparam));
 		headers.add(new HeaderProperty("USERLOGINID", userloginid));
 		headers.add(new HeaderProperty("CLIENTAD",clientAD));
-		headers.add(new HeaderProperty("TFID", mUserData.getTFID()));
-		headers.add(new HeaderProperty("IMEI", mUserData.getIMEI()));
-		headers.add(new HeaderProperty("SIMSN", mUserData.getIMSI()));
+		headers.add(new HeaderProperty("TFID", mCoreData.getTFID()));
+		headers.add(new HeaderProperty("IMEI", mCoreData.getIMEI()));
+		headers.add(new HeaderProperty("SIMSN", mCoreData.getIMSI()));
 		headers.add(new HeaderProperty("VERSION", "v1.0"));
 		if(base64){
 			headers.add(new HeaderProperty("ISBASE64", "true"));

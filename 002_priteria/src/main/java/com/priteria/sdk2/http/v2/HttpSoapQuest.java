@@ -19,7 +19,7 @@ public class HttpSoapQuest {
 		envelope.dotNet = false;
 		HttpTransportSE  httpTransport = new  HttpTransportSE(data.getURL());
 		httpTransport.call(null, envelope, data.getHeaders());
-		Object obj = (Object) envelope.getResponse();
+		Object obj = envelope.getResponse();
 		System.out.println(obj);
 		return obj;
 	}
